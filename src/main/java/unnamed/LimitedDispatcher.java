@@ -2,6 +2,15 @@ package unnamed;
 
 import java.util.concurrent.atomic.AtomicIntegerFieldUpdater;
 
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.CancellableContinuation;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.Delay;
+import kotlinx.coroutines.DisposableHandle;
+import kotlinx.coroutines.internal.LockFreeTaskQueue;
+
 /**
  * Runs submitted blocks on the wrapped dispatcher with at most h in flight at once.
  * runningWorkers, updated through k, counts the workers currently holding a slot.
@@ -13,6 +22,7 @@ public final class LimitedDispatcher extends CoroutineDispatcher implements Dela
     public final int h;
     public final LockFreeTaskQueue i;
     public final Object j;
+    public final Delay delay;
 
     public LimitedDispatcher(CoroutineDispatcher dispatcher, int limit) {
         this.dispatcher = dispatcher;
@@ -21,8 +31,10 @@ public final class LimitedDispatcher extends CoroutineDispatcher implements Dela
         if (it == null) {
             // reading the static field only triggers class initialisation
             int classInit = f7.a;
+            it = f7.b;
         }
-        this.i = new LockFreeTaskQueue();
+        this.delay = it;
+        this.i = new LockFreeTaskQueue(false);
         this.j = new Object();
     }
 
@@ -71,5 +83,20 @@ public final class LimitedDispatcher extends CoroutineDispatcher implements Dela
                 k.incrementAndGet(this);
             }
         }
+    }
+
+    @Override
+    public final Object delay(long time, Continuation<? super Unit> continuation) {
+        return this.delay.delay(time, continuation);
+    }
+
+    @Override
+    public final void scheduleResumeAfterDelay(long timeMillis, CancellableContinuation<? super Unit> continuation) {
+        this.delay.scheduleResumeAfterDelay(timeMillis, continuation);
+    }
+
+    @Override
+    public final DisposableHandle invokeOnTimeout(long timeMillis, Runnable block, CoroutineContext context) {
+        return this.delay.invokeOnTimeout(timeMillis, block, context);
     }
 }
