@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -76,7 +77,7 @@ public class ChannelTest {
         DartSide.call("openUrl");
         assertEquals("https://schedule-app.example", app.getNextStartedActivity().getDataString());
         app.checkActivities(true);
-        assertEquals("ERROR", String.valueOf(DartSide.call("openUrl", "url", "https://rsreu.ru")).substring(0, 5));
+        assertTrue(String.valueOf(DartSide.call("openUrl", "url", "https://rsreu.ru")).startsWith("ERROR"));
     }
 
     @Test
@@ -95,7 +96,7 @@ public class ChannelTest {
     @Test
     public void batteryOptimizations() {
         app.checkActivities(true);
-        assertEquals("ERROR", String.valueOf(DartSide.call("requestIgnoreBatteryOptimizations")).substring(0, 5));
+        assertTrue(String.valueOf(DartSide.call("requestIgnoreBatteryOptimizations")).startsWith("ERROR"));
         installFor(new Intent("android.settings.IGNORE_BATTERY_OPTIMIZATION_SETTINGS"));
         assertEquals(true, DartSide.call("requestIgnoreBatteryOptimizations"));
         assertEquals("android.settings.IGNORE_BATTERY_OPTIMIZATION_SETTINGS", app.getNextStartedActivity().getAction());
