@@ -4,12 +4,12 @@ import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.CoroutineExceptionHandlerKt;
 
 // The worker that holds one of the dispatcher's slots: runs its task, then each next queued task,
-// until d() finds the queue empty and gives the slot back.
-public final class b1 implements Runnable {
+// until obtainTaskOrDeallocateWorker() finds the queue empty and gives the slot back.
+public final class LimitedDispatcherWorker implements Runnable {
     public final LimitedDispatcher dispatcher;
     public Runnable task;
 
-    public b1(LimitedDispatcher dispatcher, Runnable task) {
+    public LimitedDispatcherWorker(LimitedDispatcher dispatcher, Runnable task) {
         this.dispatcher = dispatcher;
         this.task = task;
     }
@@ -22,7 +22,7 @@ public final class b1 implements Runnable {
             } catch (Throwable t) {
                 CoroutineExceptionHandlerKt.handleCoroutineException(EmptyCoroutineContext.INSTANCE, t);
             }
-            this.task = this.dispatcher.d();
+            this.task = this.dispatcher.obtainTaskOrDeallocateWorker();
         }
     }
 }
