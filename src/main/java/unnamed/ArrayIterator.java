@@ -17,7 +17,7 @@ public final class ArrayIterator implements Iterator {
 
     @Override
     public boolean hasNext() {
-        return this.index < this.collections.d.g;
+        return this.index < this.collections.map.size;
     }
 
     @Override

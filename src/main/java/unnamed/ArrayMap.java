@@ -8,9 +8,9 @@ public class ArrayMap extends SimpleArrayMap {
     public final MapCollections collections = new MapCollections(this);
 
     public void clear() {
-        Arrays.fill(this.keys, 0, this.g, null);
-        Arrays.fill(this.values, 0, this.g, null);
-        this.g = 0;
+        Arrays.fill(this.keys, 0, this.size, null);
+        Arrays.fill(this.values, 0, this.size, null);
+        this.size = 0;
     }
 
     public Set keySet() {

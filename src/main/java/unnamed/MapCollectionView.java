@@ -33,12 +33,12 @@ public final class MapCollectionView implements Set {
             case 0:
                 // Returns true only if the map grew. Replacing the value of a key already present
                 // leaves the size unchanged and reports false.
-                SimpleArrayMap baseMap = (ArrayMap) this.collections.d;
-                int oldSize = baseMap.g;
+                SimpleArrayMap baseMap = this.collections.map;
+                int oldSize = baseMap.size;
                 for (Map.Entry e : (Collection<Map.Entry>) c) {
                     baseMap.put(e.getKey(), e.getValue());
                 }
-                return oldSize != baseMap.g;
+                return oldSize != baseMap.size;
             default:
                 throw new UnsupportedOperationException();
         }
@@ -49,10 +49,10 @@ public final class MapCollectionView implements Set {
         switch (this.mode) {
             // Clearing either view empties the whole backing map.
             case 0:
-                ((ArrayMap) this.collections.d).clear();
+                this.collections.map.clear();
                 return;
             default:
-                ((ArrayMap) this.collections.d).clear();
+                this.collections.map.clear();
                 return;
         }
     }
@@ -66,7 +66,7 @@ public final class MapCollectionView implements Set {
                 }
                 Map.Entry entry = (Map.Entry) o;
                 Object key = entry.getKey();
-                int index = ((ArrayMap) this.collections.d).indexOfKey(key);
+                int index = this.collections.map.indexOfKey(key);
                 if (index < 0) {
                     return false;
                 }
@@ -82,7 +82,7 @@ public final class MapCollectionView implements Set {
                 }
                 return value.equals(v);
             default:
-                return ((ArrayMap) this.collections.d).indexOfKey(o) >= 0;
+                return this.collections.map.indexOfKey(o) >= 0;
         }
     }
 
@@ -97,7 +97,7 @@ public final class MapCollectionView implements Set {
                 }
                 return true;
             default:
-                SimpleArrayMap baseMap = (ArrayMap) this.collections.d;
+                SimpleArrayMap baseMap = this.collections.map;
                 for (Object e : c) {
                     if (!baseMap.containsKey(e)) {
                         return false;
@@ -124,9 +124,9 @@ public final class MapCollectionView implements Set {
             // counting as 0. That is the Map.Entry rule, so it equals the hash of any other Set
             // holding the same entries. Loop direction does not matter for a sum.
             case 0:
-                SimpleArrayMap baseMap = (ArrayMap) this.collections.d;
+                SimpleArrayMap baseMap = this.collections.map;
                 int result = 0;
-                for (int i = baseMap.g - 1; i >= 0; i--) {
+                for (int i = baseMap.size - 1; i >= 0; i--) {
                     Object key = this.collections.colGetEntry(i, 0);
                     Object value = this.collections.colGetEntry(i, 1);
                     result += (key == null ? 0 : key.hashCode()) ^ (value == null ? 0 : value.hashCode());
@@ -135,11 +135,11 @@ public final class MapCollectionView implements Set {
             default:
                 // The key-set hash is the sum of key hashes with null counting as 0, as the Set
                 // contract requires.
-                SimpleArrayMap baseMap2 = (ArrayMap) this.collections.d;
+                SimpleArrayMap baseMap2 = this.collections.map;
                 int result2 = 0;
-                for (int i2 = baseMap2.g - 1; i2 >= 0; i2--) {
-                    Object key2 = this.collections.colGetEntry(i2, 0);
-                    result2 += key2 == null ? 0 : key2.hashCode();
+                for (int i = baseMap2.size - 1; i >= 0; i--) {
+                    Object key = this.collections.colGetEntry(i, 0);
+                    result2 += key == null ? 0 : key.hashCode();
                 }
                 return result2;
         }
@@ -149,9 +149,9 @@ public final class MapCollectionView implements Set {
     public final boolean isEmpty() {
         switch (this.mode) {
             case 0:
-                return ((ArrayMap) this.collections.d).g == 0;
+                return this.collections.map.size == 0;
             default:
-                return ((ArrayMap) this.collections.d).g == 0;
+                return this.collections.map.size == 0;
         }
     }
 
@@ -172,15 +172,14 @@ public final class MapCollectionView implements Set {
             case 0:
                 throw new UnsupportedOperationException();
             default:
-                MapCollections mapCollections = this.collections;
-                SimpleArrayMap baseMap = (ArrayMap) mapCollections.d;
+                SimpleArrayMap baseMap = this.collections.map;
                 // Looks the key up before removing by index, so an absent key returns false and
                 // leaves the map untouched.
                 int index = baseMap.indexOfKey(o);
                 if (index < 0) {
                     return false;
                 }
-                mapCollections.colRemoveAt(index);
+                this.collections.colRemoveAt(index);
                 return true;
         }
     }
@@ -191,14 +190,14 @@ public final class MapCollectionView implements Set {
             case 0:
                 throw new UnsupportedOperationException();
             default:
-                SimpleArrayMap baseMap = (ArrayMap) this.collections.d;
+                SimpleArrayMap baseMap = this.collections.map;
                 // The result compares sizes, so absent or repeated elements in c change nothing
                 // and only real removals report true.
-                int oldSize = baseMap.g;
+                int oldSize = baseMap.size;
                 for (Object e : c) {
                     baseMap.remove(e);
                 }
-                return oldSize != baseMap.g;
+                return oldSize != baseMap.size;
         }
     }
 
@@ -208,18 +207,17 @@ public final class MapCollectionView implements Set {
             case 0:
                 throw new UnsupportedOperationException();
             default:
-                ArrayMap arrayMap = (ArrayMap) this.collections.d;
-                int oldSize = arrayMap.g;
-                Collection elements = c;
+                ArrayMap arrayMap = this.collections.map;
+                int oldSize = arrayMap.size;
                 // Entries are dropped through the key set iterator rather than the map, which
                 // keeps the iteration consistent while it removes.
-                Iterator it = ((MapCollectionView) arrayMap.keySet()).iterator();
+                Iterator it = arrayMap.keySet().iterator();
                 while (it.hasNext()) {
-                    if (!elements.contains(it.next())) {
+                    if (!c.contains(it.next())) {
                         it.remove();
                     }
                 }
-                return oldSize != arrayMap.g;
+                return oldSize != arrayMap.size;
         }
     }
 
@@ -227,9 +225,9 @@ public final class MapCollectionView implements Set {
     public final int size() {
         switch (this.mode) {
             case 0:
-                return ((ArrayMap) this.collections.d).g;
+                return this.collections.map.size;
             default:
-                return ((ArrayMap) this.collections.d).g;
+                return this.collections.map.size;
         }
     }
 
@@ -239,12 +237,11 @@ public final class MapCollectionView implements Set {
             case 0:
                 throw new UnsupportedOperationException();
             default:
-                MapCollections mapCollections = this.collections;
-                int N = ((ArrayMap) mapCollections.d).g;
+                int N = this.collections.map.size;
                 Object[] copy = new Object[N];
                 // Keys are copied in the map's index order.
                 for (int i = 0; i < N; i++) {
-                    copy[i] = mapCollections.colGetEntry(i, 0);
+                    copy[i] = this.collections.colGetEntry(i, 0);
                 }
                 return copy;
         }
@@ -256,7 +253,7 @@ public final class MapCollectionView implements Set {
             case 0:
                 throw new UnsupportedOperationException();
             default:
-                return this.collections.k(0, array);
+                return this.collections.toArrayHelper(0, array);
         }
     }
 }

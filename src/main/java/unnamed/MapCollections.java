@@ -3,26 +3,26 @@ package unnamed;
 import java.lang.reflect.Array;
 import java.util.Set;
 
-// Index-based access to the map d that its MapCollectionViews and iterators share.
+// Index-based access to the map that its MapCollectionViews and iterators share.
 public final class MapCollections {
-    public final ArrayMap d;
+    public final ArrayMap map;
 
     public MapCollections(ArrayMap map) {
-        this.d = map;
+        this.map = map;
     }
 
     // offset 0 reads the key at index, 1 the value.
     public Object colGetEntry(int index, int offset) {
-        return offset == 0 ? this.d.keys[index] : this.d.values[index];
+        return offset == 0 ? this.map.keys[index] : this.map.values[index];
     }
 
     public void colRemoveAt(int index) {
-        this.d.removeAt(index);
+        this.map.removeAt(index);
     }
 
     // Fills array, or a new one of its type when it is too small, with the keys (0) or values (1).
-    public Object[] k(int offset, Object[] array) {
-        int n = this.d.g;
+    public Object[] toArrayHelper(int offset, Object[] array) {
+        int n = this.map.size;
         if (array.length < n) {
             array = (Object[]) Array.newInstance(array.getClass().getComponentType(), n);
         }

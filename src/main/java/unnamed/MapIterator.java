@@ -16,7 +16,7 @@ public final class MapIterator implements Iterator<Map.Entry> {
 
     @Override
     public boolean hasNext() {
-        return this.index < this.collections.d.g;
+        return this.index < this.collections.map.size;
     }
 
     @Override

@@ -3,14 +3,14 @@ package unnamed;
 import java.util.Arrays;
 import java.util.Objects;
 
-// A map kept in two arrays in insertion order; g is its number of entries. null is a key like any other.
+// A map kept in two arrays in insertion order; size is its number of entries. null is a key like any other.
 public class SimpleArrayMap {
     public Object[] keys = new Object[4];
     public Object[] values = new Object[4];
-    public int g;
+    public int size;
 
     public int indexOfKey(Object key) {
-        for (int i = 0; i < this.g; i++) {
+        for (int i = 0; i < this.size; i++) {
             if (Objects.equals(this.keys[i], key)) {
                 return i;
             }
@@ -30,13 +30,13 @@ public class SimpleArrayMap {
             this.values[index] = value;
             return old;
         }
-        if (this.g == this.keys.length) {
-            this.keys = Arrays.copyOf(this.keys, this.g * 2);
-            this.values = Arrays.copyOf(this.values, this.g * 2);
+        if (this.size == this.keys.length) {
+            this.keys = Arrays.copyOf(this.keys, this.size * 2);
+            this.values = Arrays.copyOf(this.values, this.size * 2);
         }
-        this.keys[this.g] = key;
-        this.values[this.g] = value;
-        this.g++;
+        this.keys[this.size] = key;
+        this.values[this.size] = value;
+        this.size++;
         return null;
     }
 
@@ -47,12 +47,12 @@ public class SimpleArrayMap {
 
     public Object removeAt(int index) {
         Object old = this.values[index];
-        int moved = this.g - index - 1;
+        int moved = this.size - index - 1;
         System.arraycopy(this.keys, index + 1, this.keys, index, moved);
         System.arraycopy(this.values, index + 1, this.values, index, moved);
-        this.g--;
-        this.keys[this.g] = null;
-        this.values[this.g] = null;
+        this.size--;
+        this.keys[this.size] = null;
+        this.values[this.size] = null;
         return old;
     }
 }

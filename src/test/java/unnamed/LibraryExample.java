@@ -42,6 +42,6 @@ public class LibraryExample {
         }
         System.out.println("keys " + Arrays.toString(map.keySet().toArray()) + ", entry set equals a HashMap's: " + map.entrySet().equals(same.entrySet()));
         map.keySet().retainAll(Arrays.asList("mon"));
-        System.out.println("after keySet().retainAll([mon]): " + map.g + " entry, keys " + Arrays.toString(map.keySet().toArray()));
+        System.out.println("after keySet().retainAll([mon]): " + map.size + " entry, keys " + Arrays.toString(map.keySet().toArray()));
     }
 }

@@ -62,7 +62,7 @@ public class MapCollectionViewTest {
         assertFalse(map.containsKey(null));
         assertFalse(keys.removeAll(List.of("x", "y")));
         assertTrue(keys.removeAll(List.of("a", "a")));
-        assertEquals(2, map.g);
+        assertEquals(2, map.size);
         assertFalse(keys.retainAll(List.of("c", "d")));
         assertTrue(keys.retainAll(List.of("d")));
         assertEquals(Set.of("d"), keys);
@@ -73,7 +73,7 @@ public class MapCollectionViewTest {
         assertTrue(keys.isEmpty());
         map.put("e", 5);
         map.entrySet().clear();
-        assertEquals(0, map.g);
+        assertEquals(0, map.size);
     }
 
     @Test
@@ -108,6 +108,6 @@ public class MapCollectionViewTest {
         assertThrows(UnsupportedOperationException.class, () -> entries.removeAll(List.of()));
         assertThrows(UnsupportedOperationException.class, () -> entries.retainAll(List.of()));
         assertThrows(UnsupportedOperationException.class, entries::toArray);
-        assertEquals(4, map.g);
+        assertEquals(4, map.size);
     }
 }
