@@ -1,16 +1,18 @@
 package unnamed;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.PowerManager;
 import android.util.Log;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -22,7 +24,6 @@ import org.json.JSONObject;
 
 import ru.ninja.rsreu.ninja_rsreu.MainActivity;
 import ru.ninja.rsreu.ninja_rsreu.RadioNinjaWidgetProvider;
-import ru.ninja.rsreu.ninja_rsreu.SmartReminderReceiver;
 
 /**
  * Serves two roles depending on what owner is. For method calls it must be the MainActivity. As a
@@ -39,9 +40,7 @@ public final class NinjaMethodChannelHandler implements MethodChannel.MethodCall
     @Override
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {
         MainActivity activity = (MainActivity) this.owner;
-        // reading the static field only triggers class initialisation
-        int activityInit = MainActivity.INIT_FLAG;
-        String method = (String) call.method;
+        String method = call.method;
         // Switching on hashCode and then calling equals is needed because distinct strings can
         // share a hash. Any name that fails both checks drops out of the switch to notImplemented.
         switch (method.hashCode()) {
@@ -50,8 +49,7 @@ public final class NinjaMethodChannelHandler implements MethodChannel.MethodCall
                 // notification id 44401. Both always report true, even when cancelling throws.
                 if (method.equals("updateLockscreenNotification")) {
                     try {
-                        Object systemService = activity.getSystemService("notification");
-                        ((NotificationManager) systemService).cancel(44401);
+                        ((NotificationManager) activity.getSystemService("notification")).cancel(44401);
                     } catch (Exception ignored) {
                     }
                     result.success(Boolean.TRUE);
@@ -65,8 +63,7 @@ public final class NinjaMethodChannelHandler implements MethodChannel.MethodCall
                             // Only the notification with id 55501 is cancelled and scheduled
                             // alarms are left alone; cancelAllSmartReminders is the branch that
                             // calls cancelAlarms.
-                            Object systemService = activity.getSystemService("notification");
-                            ((NotificationManager) systemService).cancel(55501);
+                            ((NotificationManager) activity.getSystemService("notification")).cancel(NotificationHelper.REMINDER_ID);
                         } catch (Exception ignored) {
                         }
                         result.success(Boolean.TRUE);
@@ -88,7 +85,7 @@ public final class NinjaMethodChannelHandler implements MethodChannel.MethodCall
                     // Vendor-specific screens come first and the generic app details page last.
                     // The platform page therefore opens only when none of the vendor screens can
                     // be started on this device.
-                    ArrayList intentsList = new ArrayList();
+                    List<Intent> intentsList = new ArrayList<>();
                     if (targetType.equals("autostart")) {
                         Intent miuiAutostart = new Intent();
                         // An explicit component whose package is not installed makes startActivity
@@ -108,37 +105,30 @@ public final class NinjaMethodChannelHandler implements MethodChannel.MethodCall
                         miuiBattery.putExtra("package_label", "Расписание");
                         intentsList.add(miuiBattery);
                     }
-                    Intent finalKitFallback = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
-                    finalKitFallback.setData(Uri.parse("package:" + activity.getPackageName()));
-                    intentsList.add(finalKitFallback);
+                    Intent appDetails = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                    appDetails.setData(Uri.parse("package:" + activity.getPackageName()));
+                    intentsList.add(appDetails);
                     // try each screen in order until one of them opens
-                    boolean successFlag = false;
-                    Iterator it = intentsList.iterator();
-                    while (true) {
-                        if (it.hasNext()) {
-                            Intent fallback = (Intent) it.next();
-                            try {
-                                fallback.addFlags(268435456);
-                                activity.startActivity(fallback);
-                                successFlag = true;
-                                break;
-                            } catch (Exception ignored) {
-                            }
-                        } else {
+                    boolean opened = false;
+                    for (Intent candidate : intentsList) {
+                        try {
+                            candidate.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            activity.startActivity(candidate);
+                            opened = true;
                             break;
+                        } catch (Exception ignored) {
                         }
                     }
                     // False only when every candidate, the app details page included, threw on
                     // start.
-                    result.success(Boolean.valueOf(successFlag));
+                    result.success(Boolean.valueOf(opened));
                     return;
                 }
                 break;
             case -1748259076:
                 if (method.equals("cancelLockscreenNotification")) {
                     try {
-                        Object systemService = activity.getSystemService("notification");
-                        ((NotificationManager) systemService).cancel(44401);
+                        ((NotificationManager) activity.getSystemService("notification")).cancel(44401);
                     } catch (Exception ignored) {
                     }
                     result.success(Boolean.TRUE);
@@ -153,9 +143,9 @@ public final class NinjaMethodChannelHandler implements MethodChannel.MethodCall
                     // call answers with an error before anything is written.
                     try {
                         Object hasLessonArg = call.argument("hasLesson");
-                        boolean hasLessonBool = false;
+                        boolean hasLesson = false;
                         if (hasLessonArg != null && ((Boolean) hasLessonArg).booleanValue()) {
-                            hasLessonBool = true;
+                            hasLesson = true;
                         }
                         Object groupBadgeArg = call.argument("groupBadge");
                         String groupBadge;
@@ -213,8 +203,7 @@ public final class NinjaMethodChannelHandler implements MethodChannel.MethodCall
                         // write happens in the background, but later reads of the same prefs in
                         // this process see the new values at once, including any made during the
                         // refresh below.
-                        activity.getSharedPreferences("ru.ninja.rsreu.widget_prefs", 0).edit().putBoolean("has_lesson", hasLessonBool).putString("group_badge", groupBadge).putString("status", status).putString("subject", subject).putString("type", type).putString("time", time).putString("remaining", remaining).putString("room", room).putString("teacher", teacher).putString("subgroup", subgroup).putString("next_lesson", nextLesson).apply();
-                        int widgetInit = RadioNinjaWidgetProvider.INIT_FLAG;
+                        activity.getSharedPreferences("ru.ninja.rsreu.widget_prefs", Context.MODE_PRIVATE).edit().putBoolean("has_lesson", hasLesson).putString("group_badge", groupBadge).putString("status", status).putString("subject", subject).putString("type", type).putString("time", time).putString("remaining", remaining).putString("room", room).putString("teacher", teacher).putString("subgroup", subgroup).putString("next_lesson", nextLesson).apply();
                         // A failure while refreshing widgets is swallowed, because the data is
                         // already saved and the call still reports success. Each placed widget is
                         // redrawn; with none placed the loop does nothing.
@@ -237,7 +226,6 @@ public final class NinjaMethodChannelHandler implements MethodChannel.MethodCall
             case -1317193953:
                 if (method.equals("cancelAllSmartReminders")) {
                     try {
-                        String[] receiverInit = SmartReminderReceiver.INIT_VALUES;
                         LessonAlarmScheduler.cancelAlarms(activity, true);
                         result.success(Boolean.TRUE);
                         return;
@@ -253,13 +241,12 @@ public final class NinjaMethodChannelHandler implements MethodChannel.MethodCall
                         // A null url falls back to the fixed default address. Uri.parse does not
                         // validate, so a bad address only surfaces when no app can handle the
                         // intent. startActivity then throws and the call answers with an error.
-                        Object urlArg = call.argument("url");
-                        String urlStr = (String) urlArg;
-                        if (urlStr == null) {
-                            urlStr = "https://schedule-app.example";
+                        String url = (String) call.argument("url");
+                        if (url == null) {
+                            url = "https://schedule-app.example";
                         }
-                        Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse(urlStr));
-                        browserIntent.addFlags(268435456);
+                        Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                        browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         activity.startActivity(browserIntent);
                         result.success(Boolean.TRUE);
                         return;
@@ -272,11 +259,9 @@ public final class NinjaMethodChannelHandler implements MethodChannel.MethodCall
             case -915970249:
                 if (method.equals("isNotificationPermissionGranted")) {
                     // POST_NOTIFICATIONS is a runtime permission only from API 33. Below that no
-                    // grant is needed, so true is reported without checking. A check result of 0
-                    // is PERMISSION_GRANTED.
-                    int sdkInt = Build.VERSION.SDK_INT;
-                    if (sdkInt >= 33) {
-                        if (activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") == 0) {
+                    // grant is needed, so true is reported without checking.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                        if (activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED) {
                             result.success(Boolean.TRUE);
                             return;
                         } else {
@@ -291,9 +276,8 @@ public final class NinjaMethodChannelHandler implements MethodChannel.MethodCall
                 break;
             case -830276983:
                 if (method.equals("requestNotificationPermission")) {
-                    int sdkInt = Build.VERSION.SDK_INT;
-                    if (sdkInt >= 33) {
-                        if (activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") == 0) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                        if (activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED) {
                             result.success(Boolean.TRUE);
                             return;
                         } else {
@@ -314,10 +298,10 @@ public final class NinjaMethodChannelHandler implements MethodChannel.MethodCall
                 if (method.equals("pinWidget")) {
                     // Requesting a widget pin from the app exists only from API 26. True means the
                     // pin request was sent, not that the user placed the widget.
-                    if (Build.VERSION.SDK_INT >= 26) {
-                        AppWidgetManager appWidgetManagerPin = activity.getSystemService(AppWidgetManager.class);
-                        if (appWidgetManagerPin != null && appWidgetManagerPin.isRequestPinAppWidgetSupported()) {
-                            AppWidgetPinner.requestPin(appWidgetManagerPin, new ComponentName(activity, RadioNinjaWidgetProvider.class));
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                        AppWidgetManager appWidgetManager = activity.getSystemService(AppWidgetManager.class);
+                        if (appWidgetManager != null && appWidgetManager.isRequestPinAppWidgetSupported()) {
+                            AppWidgetPinner.requestPin(appWidgetManager, new ComponentName(activity, RadioNinjaWidgetProvider.class));
                             result.success(Boolean.TRUE);
                             return;
                         } else {
@@ -351,19 +335,18 @@ public final class NinjaMethodChannelHandler implements MethodChannel.MethodCall
                             details = (String) detailsArg;
                         }
                         Object vibrateArg = call.argument("vibrate");
-                        boolean vibrateBool = true;
+                        boolean vibrate = true;
                         if (vibrateArg != null) {
-                            vibrateBool = ((Boolean) vibrateArg).booleanValue();
+                            vibrate = ((Boolean) vibrateArg).booleanValue();
                         }
                         Object isTestArg = call.argument("isTest");
-                        boolean isTestBool = false;
+                        boolean isTest = false;
                         if (isTestArg != null) {
-                            isTestBool = ((Boolean) isTestArg).booleanValue();
+                            isTest = ((Boolean) isTestArg).booleanValue();
                         }
-                        Object lessonKeyArg = call.argument("lessonKey");
-                        String lessonKey = (String) lessonKeyArg;
-                        boolean res = NotificationHelper.showReminder(activity, title, content, details, vibrateBool, isTestBool, lessonKey, 128);
-                        result.success(Boolean.valueOf(res));
+                        String lessonKey = (String) call.argument("lessonKey");
+                        boolean posted = NotificationHelper.showReminder(activity, title, content, details, vibrate, isTest, lessonKey, Notification.FLAG_HIGH_PRIORITY);
+                        result.success(Boolean.valueOf(posted));
                         return;
                     } catch (Exception e) {
                         result.error("ERROR", e.getMessage(), null);
@@ -379,14 +362,14 @@ public final class NinjaMethodChannelHandler implements MethodChannel.MethodCall
                     try {
                         Intent intent = new Intent("android.settings.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS");
                         intent.setData(Uri.parse("package:" + activity.getPackageName()));
-                        intent.addFlags(268435456);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         activity.startActivity(intent);
                         result.success(Boolean.TRUE);
                         return;
                     } catch (Exception e) {
                         try {
                             Intent fallbackIntent = new Intent("android.settings.IGNORE_BATTERY_OPTIMIZATION_SETTINGS");
-                            fallbackIntent.addFlags(268435456);
+                            fallbackIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             activity.startActivity(fallbackIntent);
                             result.success(Boolean.TRUE);
                             return;
@@ -399,10 +382,10 @@ public final class NinjaMethodChannelHandler implements MethodChannel.MethodCall
                 break;
             case 735150911:
                 if (method.equals("isPinWidgetSupported")) {
-                    if (Build.VERSION.SDK_INT >= 26) {
-                        AppWidgetManager appWidgetManagerPinSupport = activity.getSystemService(AppWidgetManager.class);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                        AppWidgetManager appWidgetManager = activity.getSystemService(AppWidgetManager.class);
                         boolean isPinSupported = false;
-                        if (appWidgetManagerPinSupport != null && appWidgetManagerPinSupport.isRequestPinAppWidgetSupported()) {
+                        if (appWidgetManager != null && appWidgetManager.isRequestPinAppWidgetSupported()) {
                             isPinSupported = true;
                         }
                         result.success(Boolean.valueOf(isPinSupported));
@@ -420,39 +403,37 @@ public final class NinjaMethodChannelHandler implements MethodChannel.MethodCall
                         // A missing alarms list becomes an empty list, and weekSnapshots is passed
                         // on as null when absent. The other arguments fall back to fixed defaults:
                         // group "610", subgroup 0, 15 minutes, vibrate on and a fixed device id.
-                        List alarmsList = alarmsArg != null ? (List) alarmsArg : EmptyList.INSTANCE;
+                        List alarms = alarmsArg != null ? (List) alarmsArg : EmptyList.INSTANCE;
                         Object groupArg = call.argument("group");
-                        String groupStr = "610";
+                        String group = "610";
                         if (groupArg != null) {
-                            groupStr = (String) groupArg;
+                            group = (String) groupArg;
                         }
                         Object subgroupArg = call.argument("subgroup");
-                        int subgroupInt = 0;
+                        int subgroup = 0;
                         if (subgroupArg != null) {
                             // The platform message codec delivers integers that fit in 32 bits as
                             // Integer and larger ones as Long. A Long here fails the cast and the
                             // call answers with an error.
-                            subgroupInt = ((Integer) subgroupArg).intValue();
+                            subgroup = ((Integer) subgroupArg).intValue();
                         }
                         Object reminderMinutesArg = call.argument("reminderMinutes");
-                        int minInt = 15;
+                        int reminderMinutes = 15;
                         if (reminderMinutesArg != null) {
-                            minInt = ((Integer) reminderMinutesArg).intValue();
+                            reminderMinutes = ((Integer) reminderMinutesArg).intValue();
                         }
                         Object vibrateArg = call.argument("vibrate");
-                        boolean vibBool = true;
+                        boolean vibrate = true;
                         if (vibrateArg != null) {
-                            vibBool = ((Boolean) vibrateArg).booleanValue();
+                            vibrate = ((Boolean) vibrateArg).booleanValue();
                         }
                         Object deviceIdArg = call.argument("deviceId");
-                        String deviceIdStr = "ninja_android";
+                        String deviceId = "ninja_android";
                         if (deviceIdArg != null) {
-                            deviceIdStr = (String) deviceIdArg;
+                            deviceId = (String) deviceIdArg;
                         }
-                        Object weekSnapshotsArg = call.argument("weekSnapshots");
-                        Map weekMap = (Map) weekSnapshotsArg;
-                        String[] receiverInit = SmartReminderReceiver.INIT_VALUES;
-                        int count = LessonAlarmScheduler.saveAndSchedule(activity, alarmsList, groupStr, subgroupInt, minInt, vibBool, deviceIdStr, weekMap);
+                        Map weekSnapshots = (Map) call.argument("weekSnapshots");
+                        int count = LessonAlarmScheduler.saveAndSchedule(activity, alarms, group, subgroup, reminderMinutes, vibrate, deviceId, weekSnapshots);
                         // Replies with the count returned by saveAndSchedule rather than a
                         // boolean.
                         result.success(Integer.valueOf(count));
@@ -469,22 +450,21 @@ public final class NinjaMethodChannelHandler implements MethodChannel.MethodCall
                         Object delaySecondsArg = call.argument("delaySeconds");
                         // Defaults to a 5 second delay and 15 reminder minutes when the caller
                         // leaves them out.
-                        int delaySecInt = 5;
+                        int delaySeconds = 5;
                         if (delaySecondsArg != null) {
-                            delaySecInt = ((Integer) delaySecondsArg).intValue();
+                            delaySeconds = ((Integer) delaySecondsArg).intValue();
                         }
                         Object reminderMinutesArg = call.argument("reminderMinutes");
-                        int minInt = 15;
+                        int reminderMinutes = 15;
                         if (reminderMinutesArg != null) {
-                            minInt = ((Integer) reminderMinutesArg).intValue();
+                            reminderMinutes = ((Integer) reminderMinutesArg).intValue();
                         }
                         Object vibrateArg = call.argument("vibrate");
-                        boolean vibBool = true;
+                        boolean vibrate = true;
                         if (vibrateArg != null) {
-                            vibBool = ((Boolean) vibrateArg).booleanValue();
+                            vibrate = ((Boolean) vibrateArg).booleanValue();
                         }
-                        String[] receiverInit = SmartReminderReceiver.INIT_VALUES;
-                        int count = LessonAlarmScheduler.scheduleTestReminder(activity, delaySecInt, minInt, vibBool);
+                        int count = LessonAlarmScheduler.scheduleTestReminder(activity, delaySeconds, reminderMinutes, vibrate);
                         result.success(Integer.valueOf(count));
                         return;
                     } catch (Exception e) {
@@ -512,15 +492,14 @@ public final class NinjaMethodChannelHandler implements MethodChannel.MethodCall
                             details = (String) detailsArg;
                         }
                         Object vibrateArg = call.argument("vibrate");
-                        boolean vibrateBool = true;
+                        boolean vibrate = true;
                         if (vibrateArg != null) {
-                            vibrateBool = ((Boolean) vibrateArg).booleanValue();
+                            vibrate = ((Boolean) vibrateArg).booleanValue();
                         }
-                        Object changeHashArg = call.argument("changeHash");
                         // changeHash has no default and is passed on as null when absent.
-                        String changeHash = (String) changeHashArg;
-                        boolean res = NotificationHelper.showScheduleChange(activity, title, content, details, vibrateBool, changeHash);
-                        result.success(Boolean.valueOf(res));
+                        String changeHash = (String) call.argument("changeHash");
+                        boolean posted = NotificationHelper.showScheduleChange(activity, title, content, details, vibrate, changeHash);
+                        result.success(Boolean.valueOf(posted));
                         return;
                     } catch (Exception e) {
                         result.error("ERROR", e.getMessage(), null);
@@ -551,12 +530,9 @@ public final class NinjaMethodChannelHandler implements MethodChannel.MethodCall
                     String manufacturer = Build.MANUFACTURER;
                     if (manufacturer != null) {
                         if (manufacturer.length() > 0) {
-                            char[] charArray = manufacturer.toCharArray();
-                            String upperFirstChar = String.valueOf(charArray[0]);
                             // Locale.ROOT keeps the capitalised letter the same whatever the
                             // device language.
-                            String upperFirstStr = upperFirstChar.toUpperCase(Locale.ROOT);
-                            manufacturer = upperFirstStr + manufacturer.substring(1);
+                            manufacturer = String.valueOf(manufacturer.charAt(0)).toUpperCase(Locale.ROOT) + manufacturer.substring(1);
                         }
                     } else {
                         manufacturer = "";
@@ -565,12 +541,10 @@ public final class NinjaMethodChannelHandler implements MethodChannel.MethodCall
                     if (model == null) {
                         model = "";
                     }
-                    String brandUpper = manufacturer;
                     // With an empty manufacturer the zero-length region always matches, so the
                     // bare model is returned.
-                    int length = brandUpper.length();
                     // skip the manufacturer prefix when the model name already starts with it
-                    String fullModel = model.regionMatches(true, 0, brandUpper, 0, length) ? model : manufacturer + " " + model;
+                    String fullModel = model.regionMatches(true, 0, manufacturer, 0, manufacturer.length()) ? model : manufacturer + " " + model;
                     // Trimming removes the stray space left when the model is empty, so "Abc "
                     // becomes "Abc".
                     result.success(StringsKt.trim(fullModel).toString());

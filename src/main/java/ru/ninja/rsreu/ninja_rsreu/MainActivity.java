@@ -11,7 +11,6 @@ import unnamed.NinjaMethodChannelHandler;
 // and answers a parked notification-permission request when the result comes back.
 public class MainActivity extends Activity {
     public static final String CHANNEL = "ru.ninja.rsreu.ninja_rsreu/native";
-    public static final int INIT_FLAG = 0;
     public MethodChannel.Result pendingPermissionResult;
     public final int notificationPermissionRequestCode = 1001;
 

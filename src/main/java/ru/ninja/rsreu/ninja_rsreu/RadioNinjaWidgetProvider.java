@@ -8,7 +8,6 @@ import unnamed.WidgetUpdater;
 
 // The home-screen widget: each placed widget the system updates is drawn from the stored fields.
 public class RadioNinjaWidgetProvider extends AppWidgetProvider {
-    public static final int INIT_FLAG = 0;
 
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {

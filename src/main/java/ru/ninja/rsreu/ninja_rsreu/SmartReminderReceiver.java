@@ -9,7 +9,6 @@ import unnamed.NotificationHelper;
 
 // Shows the reminder of the lesson whose alarm LessonAlarmScheduler set.
 public class SmartReminderReceiver extends BroadcastReceiver {
-    public static final String[] INIT_VALUES = new String[0];
 
     @Override
     public void onReceive(Context context, Intent intent) {
