@@ -23,7 +23,7 @@ public final class LessonAlarmScheduler {
 
     public static int saveAndSchedule(Context context, List alarms, String group, int subgroup, int reminderMinutes, boolean vibrate, String deviceId, Map weekSnapshots) {
         cancelAlarms(context, false);
-        SharedPreferences.Editor editor = context.getSharedPreferences(PREFS, 0).edit()
+        SharedPreferences.Editor editor = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit()
                 .putString("alarms", new JSONArray(alarms).toString()).putString("group", group).putInt("subgroup", subgroup)
                 .putInt("reminder_minutes", reminderMinutes).putBoolean("vibrate", vibrate).putString("device_id", deviceId)
                 .putString("week_snapshots", weekSnapshots == null ? null : new JSONObject(weekSnapshots).toString());
@@ -54,7 +54,7 @@ public final class LessonAlarmScheduler {
 
     // Cancels every reminder alarm set; forget also drops what saveAndSchedule saved.
     public static void cancelAlarms(Context context, boolean forget) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         AlarmManager alarmManager = context.getSystemService(AlarmManager.class);
         int count = prefs.getInt("alarm_count", 0);
         for (int code = TEST_REQUEST_CODE; code < count; code++) {

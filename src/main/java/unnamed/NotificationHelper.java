@@ -25,13 +25,13 @@ public final class NotificationHelper {
 
     private static boolean show(Context context, String channelId, int channelName, int id, String title, String content, String details, boolean vibrate, String key, int flags) {
         NotificationManager manager = context.getSystemService(NotificationManager.class);
-        SharedPreferences prefs = context.getSharedPreferences("ru.ninja.rsreu.notification_prefs", 0);
+        SharedPreferences prefs = context.getSharedPreferences("ru.ninja.rsreu.notification_prefs", Context.MODE_PRIVATE);
         String lastKey = "last_" + id;
         if (!manager.areNotificationsEnabled() || (key != null && key.equals(prefs.getString(lastKey, null)))) {
             return false;
         }
         Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // A channel's vibration cannot change once it exists, so the silent one is another channel.
             String name = context.getString(channelName);
             if (!vibrate) {

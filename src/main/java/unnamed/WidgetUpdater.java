@@ -14,7 +14,7 @@ public final class WidgetUpdater {
     private static final int[] VIEWS = {R.id.group_badge, R.id.status, R.id.subject, R.id.type, R.id.time, R.id.remaining, R.id.room, R.id.teacher, R.id.subgroup, R.id.next_lesson};
 
     public static void update(Context context, AppWidgetManager appWidgetManager, int id) {
-        SharedPreferences prefs = context.getSharedPreferences("ru.ninja.rsreu.widget_prefs", 0);
+        SharedPreferences prefs = context.getSharedPreferences("ru.ninja.rsreu.widget_prefs", Context.MODE_PRIVATE);
         boolean hasLesson = prefs.getBoolean("has_lesson", false);
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget);
         for (int i = 0; i < FIELDS.length; i++) {
